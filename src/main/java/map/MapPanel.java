@@ -644,8 +644,8 @@ public class MapPanel extends JPanel {
 	@Override
 	public void paintComponent(Graphics g) {
 		if(maps != null) {
-			if(getWidth() != offs.getWidth(null) || getHeight() != offs.getHeight(null)) {
-				offs.flush();
+			if(offs == null || getWidth() != offs.getWidth(null) || getHeight() != offs.getHeight(null)) {
+				if(offs != null) offs.flush();
 				offs = createImage(getWidth(), getHeight());
 			}
 			Graphics2D offg = (Graphics2D)offs.getGraphics();

@@ -115,6 +115,7 @@ public class Operation implements MouseListener, MouseMotionListener, MouseWheel
     @Override
     public void mouseExited(MouseEvent e) {
         this.isEntered = false;
+        panel.clearLocation();
         if (!panel.isOperation()) {
             this.x = panel.getWidth() / 2;
             this.y = panel.getHeight() / 2;
@@ -153,6 +154,7 @@ public class Operation implements MouseListener, MouseMotionListener, MouseWheel
             this.x = e.getX();
             this.y = e.getY();
         }
+        panel.getLocation(e.getX(), e.getY());
     }
 
     @Override

@@ -123,9 +123,9 @@ public class StatusBar extends JLabel implements Runnable {
 
             try {
                 if (!flag) {
-                    Thread.sleep(2000);
+                    wait(2000);
                 } else {
-                    Thread.sleep(250);
+                    wait(250);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
