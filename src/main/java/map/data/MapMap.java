@@ -53,9 +53,8 @@ public class MapMap extends HashMap<Integer, MapData> implements Runnable {
 				for(int code : cell.search(panel.getScreen())) {
 					MapData data = get(code);
 					if(data != null && !data.hasData()) {
-						statusbar.setReading(Integer.toString(code));
 						try {
-							factory.load(data);
+							factory.load(data, statusbar);
 						} catch(IOException e) {
 							e.printStackTrace();
 						}

@@ -2,6 +2,7 @@ package map.map25000;
 
 import java.awt.Point;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -16,6 +17,8 @@ import map.data.MapData;
 import map.data.Mesh;
 import map.data.Node;
 import map.data.Road;
+
+import util.StatusBar;
 
 /**
  * {@code MapFactory} は、{@link Warehouse}から得た市区町村の数値地図25000を読み込み、{@link MapData}へ設定する。
@@ -35,10 +38,11 @@ public class MapFactory {
 
 	/**
 	 * 市区町村の数値地図25000を読み込みます。
-	 * @param data 読み込み先の市区町村
+	 * @param data		読み込み先の市区町村
+	 * @param statusbar	読み込み中を表示するステータスバー
 	 * @throws IOException 取得・読み込みに失敗した場合
 	 */
-	public void load(MapData data) throws IOException {
+	public void load(MapData data, StatusBar statusbar) throws IOException {
 		List<Mesh> mesh = new ArrayList<Mesh>();
 		List<Curve> border = new ArrayList<Curve>();
 		Map<Curve, Boolean> coast = new LinkedHashMap<Curve, Boolean>();
@@ -53,8 +57,9 @@ public class MapFactory {
 		Map<Point, String> city = new HashMap<Point, String>();
 		Map<Point, String> facility = new HashMap<Point, String>();
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				new FileInputStream(warehouse.get(data.getCode())), "UTF-8"));
+		File file = warehouse.get(data.getCode());
+		statusbar.setReading(Integer.toString(data.getCode()));
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		for(String line; (line = in.readLine()) != null;) {
 			String[] cols = line.split(" ");
 			char kind = cols[0].charAt(0);

@@ -39,7 +39,7 @@ public class RouteTest {
 		for(int code : codes) {
 			Files.copy(new File("stubs/data25k/tokyo/" + code + "/" + code + ".txt").toPath(),
 					new File(dir + code + ".txt").toPath());
-			factory.load(maps.get(code));
+			factory.load(maps.get(code), statusbar);
 		}
 		return maps;
 	}
