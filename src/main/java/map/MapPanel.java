@@ -704,6 +704,7 @@ public class MapPanel extends JPanel {
 			if(isHelp){
 				drawHelp(offg, getWidth() - 325, getHeight() - 290);
 			}
+			offg.dispose();
 		}else{
 			offs = createImage(getWidth(), getHeight());
 			Graphics2D offg = (Graphics2D)offs.getGraphics();
@@ -715,6 +716,7 @@ public class MapPanel extends JPanel {
 			offg.drawString(msg, (getWidth() - metrics.stringWidth(msg))/2,
 					(getHeight() - metrics.getHeight())/2);
 			offg.setFont(defaultFont);
+			offg.dispose();
 		}
 		//余計な描画命令を避け、この一回で描画
 		g.drawImage(offs, 0, 0, null);

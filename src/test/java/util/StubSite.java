@@ -21,6 +21,9 @@ public class StubSite {
 	/** 受けたリクエストの数 */
 	public static int requests;
 
+	/** trueなら壊れたアーカイブとして前半だけを返す */
+	public static boolean broken;
+
 	public static void start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
@@ -35,9 +38,10 @@ public class StubSite {
 					zip.write(Files.readAllBytes(file.toPath()));
 				}
 				zip.close();
-				exchange.sendResponseHeaders(200, bytes.size());
+				int length = broken ? bytes.size()/2 : bytes.size();
+				exchange.sendResponseHeaders(200, length);
 				OutputStream out = exchange.getResponseBody();
-				out.write(bytes.toByteArray());
+				out.write(bytes.toByteArray(), 0, length);
 				out.close();
 			}
 		});

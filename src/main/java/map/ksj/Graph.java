@@ -85,6 +85,7 @@ public class Graph extends Canvas {
 		Graphics offg = offs.getGraphics();
 		drawPolygon(offg, data, Color.GREEN);
 		offg.drawString("scale : " + Float.toString(scale), 5, 30);
+		offg.dispose();
 
 		((Graphics2D) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g.drawImage(offs, 0, 0, null);
@@ -94,7 +95,7 @@ public class Graph extends Canvas {
 	public void paint(Graphics g) {
 		frameHeight = getHeight();
 		frameWidth = getWidth();
-		if (scale < 0.001) {
+		if (scale <= SCALE_MAX) {
 			paintComponents(g);
 		}
 	}

@@ -98,7 +98,7 @@ public class Preprocessing {
 						line = in.readLine();
 						for (int j = 0; j < 5; j++) {
 							int indexStr = j * 14;
-							if(12+indexStr >= line.length())
+							if(12+indexStr > line.length())
 								break;
 							int mesh = parseInt(line, indexStr, 6 + indexStr);
 							int link = parseInt(line, 6 + indexStr, 12 + indexStr);
@@ -150,6 +150,7 @@ public class Preprocessing {
 					break;
 				}
 			}
+			in.close();
 		}
 	}
 	
@@ -178,7 +179,7 @@ public class Preprocessing {
 					line = in.readLine();
 					for (int j = 0; j < 5; j++) {
 						int indexStr = j * 14;
-						if(12+indexStr >= line.length())
+						if(12+indexStr > line.length())
 							break;
 						int mesh = parseInt(line, indexStr, 6 + indexStr);
 						int link = parseInt(line, 6 + indexStr, 12 + indexStr);
@@ -230,6 +231,7 @@ public class Preprocessing {
 				break;
 			}
 		}
+		in.close();
 	}
 
 	public void outputPolygon(String file) {

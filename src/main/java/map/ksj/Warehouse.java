@@ -63,7 +63,9 @@ public class Warehouse {
 		if (url.openConnection().getContentLength() != file.length()) {
 			System.out.print(" / download");
 			long start = System.currentTimeMillis();
-			copy(url.openStream(), new FileOutputStream(file));
+			InputStream in = url.openStream();
+			copy(in, new FileOutputStream(file));
+			in.close();
 			System.out.printf(": %dms", System.currentTimeMillis() - start);
 		}
 	}

@@ -70,7 +70,12 @@ public class Warehouse {
 				URLConnection connection = new URL(gsi + folders.get(code / 1000) + "/" + name + ".zip").openConnection();
 				File zip = new File(dir + name + ".zip");
 				statusbar.set(name, connection.getContentLength(), zip);
-				copy(connection.getInputStream(), new FileOutputStream(zip));
+				InputStream in = connection.getInputStream();
+				try {
+					copy(in, new FileOutputStream(zip));
+				} finally {
+					in.close();
+				}
 				statusbar.set(null, 0, null);
 				extract(zip, file);
 				zip.delete();
@@ -82,11 +87,14 @@ public class Warehouse {
 	}
 
 	private void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[1024];
-		for(int size; (size = in.read(buf)) != -1;) {
-			out.write(buf, 0, size);
+		try {
+			byte[] buf = new byte[1024];
+			for(int size; (size = in.read(buf)) != -1;) {
+				out.write(buf, 0, size);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	/**
@@ -97,7 +105,12 @@ public class Warehouse {
 		try {
 			for(ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				if(entry.getName().endsWith(".txt")) {
-					copy(in, new FileOutputStream(file));
+					try {
+						copy(in, new FileOutputStream(file));
+					} catch(IOException e) {
+						file.delete();	//途中まで展開したファイルは保存済みとみなされるため残さない
+						throw e;
+					}
 					return;
 				}
 			}

@@ -3,10 +3,12 @@ package map.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -76,6 +78,17 @@ public class DetailedMapTest {
 		int requests = StubSite.requests;
 		warehouse.get(13101);
 		assertEquals(requests, StubSite.requests);
+
+		//展開に失敗したファイルは保存済みとして残さない
+		StubSite.broken = true;
+		try {
+			warehouse.get(13102);
+			fail();
+		} catch(IOException e) {
+			assertFalse(new File(dir + "13102.txt").exists());
+		} finally {
+			StubSite.broken = false;
+		}
 	}
 
 	/** 矩形にかかる市区町村だけを返す */
