@@ -79,18 +79,18 @@ public class StatusBar extends JLabel implements Runnable {
     @Override
     public void run() {
         while (true) {
-            this.memory = (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1000) / 1000f;
+            this.memory = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1000 / 1000f;
             loop();
         }
     }
 
     private synchronized void loop() {
-        if (file == null || !(file.length() < size)) {
+        if (file == null || file.length() >= size) {
             file = null;
 
             boolean flag = false;
 
-            final StringBuilder sb = new StringBuilder(new StringBuilder("MEMORY : ").append(memory).append("MB").toString());
+            final StringBuilder sb = new StringBuilder("MEMORY : ").append(memory).append("MB");
 
             if (search != null) {
                 flag = true;
@@ -99,10 +99,10 @@ public class StatusBar extends JLabel implements Runnable {
 
             if (rdCode != null) {
                 flag = true;
-                sb.append(new StringBuilder(" / READING ").append(rdCode).toString());
+                sb.append(" / READING ").append(rdCode);
             } else if (ckCode != null) {
                 flag = true;
-                sb.append(new StringBuilder(" / CHECKING ").append(ckCode).toString());
+                sb.append(" / CHECKING ").append(ckCode);
             }
 
             if (x != Integer.MIN_VALUE && y != Integer.MIN_VALUE) {
@@ -131,7 +131,7 @@ public class StatusBar extends JLabel implements Runnable {
                 e.printStackTrace();
             }
         } else {
-            super.setText(new StringBuilder("MEMORY : ").append(memory).append("MB / DOWNLOAD ").append(dlCode).append(" : ").append((int) (file.length() * 100 / size + 0.5f)).append("%").toString());
+            super.setText("MEMORY : " + memory + "MB / DOWNLOAD " + dlCode + " : " + (int) (file.length() * 100 / size + 0.5f) + "%");
             super.repaint();
         }
     }
