@@ -273,11 +273,9 @@ public class MapPanel extends JPanel {
 			}
 		}
 		
-		Road[][] roads;
 		for(MapData mapData : maps.values()) {
 			if(mapData.hasData()) {
-				roads = mapData.getRoad();
-				drawRoadway(g, roads);
+				drawRoadway(g, mapData.getRoad());
 				drawRailway(g, mapData.getRailway(), mapData.getStation());
 				if(isNodeView) {	//ノードドロー
 					g.setColor(Color.GRAY);

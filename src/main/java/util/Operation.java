@@ -33,8 +33,6 @@ public class Operation implements MouseListener, MouseMotionListener, MouseWheel
     private final JCheckBoxMenuItem help;
 
     public Operation(MapPanel panel) {
-        super();
-
         this.panel = panel;
 
         this.x = panel.getWidth() / 2;
